@@ -54,8 +54,8 @@ public class DomainCookieBuilder extends AbstractCookieBuilder {
         // With IP binding off, "*" replaces the address in the cookie value.
         remoteAddress = buildRemoteAddressValuePart(remoteAddress);
 
-        // The session secret goes into the cookie value so DomainCookie.isValid can later check it
-        // against the session's secret.
+        // A digest keyed with the session secret goes into the cookie value so DomainCookie.isValid
+        // can later check it against the session's secret.
         SecureCookieValue value = SecureCookieValue.createWithSecret(remoteAddress, sessionId, sessionSecret);
         Cookie cookie = new Cookie(getCookieName(), value.getCookieValue());
 
