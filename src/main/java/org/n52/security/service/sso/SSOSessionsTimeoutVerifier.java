@@ -60,8 +60,8 @@ public class SSOSessionsTimeoutVerifier implements Runnable{
     private boolean isTimedOut(SSOSession session, long maxNonTouchedSessionTimeInMilliseconds) {
         long now = System.currentTimeMillis();
         long lastTouched = session.getLastTouched().getTime();
-        long maxUntouchedTime = lastTouched + maxNonTouchedSessionTimeInMilliseconds;
-        boolean timedout = now > maxUntouchedTime;
+        long untouchedTime = now - lastTouched;
+        boolean timedout = untouchedTime > maxNonTouchedSessionTimeInMilliseconds;
         return timedout;
     }
     
