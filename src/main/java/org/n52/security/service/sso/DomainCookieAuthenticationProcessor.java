@@ -1,6 +1,8 @@
 package org.n52.security.service.sso;
 
 import java.io.IOException;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 
 import javax.servlet.http.HttpServletRequest;
 
@@ -55,8 +57,8 @@ public class DomainCookieAuthenticationProcessor implements AuthenticationProces
         if (cookie == null) {
             try {
                 if (m_sessionLoginRedirect != null) {
-                    // The current request location, including its query string, is passed as
-                    // returnUrl so the login page can send the user back.
+                    // The current request location, including its query string, is passed URL-encoded
+                    // as returnUrl so the login page can send the user back.
                     String redirectUrl = buildSessionInitRedirectUrl(servletRequest);
                     requestResponseCtx.getResponse().sendRedirect(redirectUrl);
                     return null;
@@ -83,6 +85,7 @@ public class DomainCookieAuthenticationProcessor implements AuthenticationProces
 
     private String buildSessionInitRedirectUrl(HttpServletRequest servletRequest) {
         return m_sessionLoginRedirect + "?returnUrl="
-                + ServletUtils.getRequestLocationIncludingQueryParameter(servletRequest);
+                + URLEncoder.encode(ServletUtils.getRequestLocationIncludingQueryParameter(servletRequest),
+                                    StandardCharsets.UTF_8);
     }
 }

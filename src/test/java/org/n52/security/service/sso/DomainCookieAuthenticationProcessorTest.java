@@ -42,7 +42,7 @@ class DomainCookieAuthenticationProcessorTest {
         when(m_request.getServerName()).thenReturn(LoginModulesTest.HOST);
         when(m_request.getRemoteAddr()).thenReturn("127.0.0.1");
         when(m_request.getRequestURL()).thenReturn(new StringBuffer("http://aa.bb.cc.com/service"));
-        when(m_request.getQueryString()).thenReturn("a=b");
+        when(m_request.getQueryString()).thenReturn("a=b&c=d");
     }
 
     private AuthenticationContext authenticate(String loginUrl) throws AuthenticationException {
@@ -72,7 +72,7 @@ class DomainCookieAuthenticationProcessorTest {
     @Test
     void requestWithoutCookieIsRedirectedWhereALoginUrlIsSet() throws Exception {
         assertNull(authenticate(LOGIN_URL));
-        verify(m_response).sendRedirect(LOGIN_URL + "?returnUrl=http://aa.bb.cc.com/service?a=b");
+        verify(m_response).sendRedirect(LOGIN_URL + "?returnUrl=http%3A%2F%2Faa.bb.cc.com%2Fservice%3Fa%3Db%26c%3Dd");
 
         assertNull(authenticate(null));
         verifyNoMoreInteractions(m_response);
