@@ -23,7 +23,7 @@ public class DomainCookieAuthenticationProcessor implements AuthenticationProces
     /**
      * Used only to find an existing valid cookie here; creating cookies is left to other code.
      */
-    private CookieBuilder              m_CookieBuilder;
+    private CookieBuilder              m_domainCookieBuilder;
     /**
      * When null, a missing cookie ends authentication without a redirect.
      */
@@ -38,7 +38,7 @@ public class DomainCookieAuthenticationProcessor implements AuthenticationProces
      *            The URL to which to redirect the request when no valid cookie could be found.
      */
     public DomainCookieAuthenticationProcessor(CookieBuilder cookieBuilder, String sessionLoginRedirect) {
-        this.m_CookieBuilder = cookieBuilder;
+        this.m_domainCookieBuilder = cookieBuilder;
         this.m_sessionLoginRedirect = sessionLoginRedirect;
     }
 
@@ -51,7 +51,7 @@ public class DomainCookieAuthenticationProcessor implements AuthenticationProces
                                               AuthenticationService authService) throws AuthenticationException {
         HttpServletRequest servletRequest = requestResponseCtx.getRequest();
 
-        DomainCookie cookie = m_CookieBuilder.findValidDomainCookie(servletRequest.getServerName(),
+        DomainCookie cookie = m_domainCookieBuilder.findValidDomainCookie(servletRequest.getServerName(),
                                                                                      servletRequest.getCookies());
         
         if (cookie == null) {

@@ -10,7 +10,7 @@ public class DomainCookieAuthenticationProcessorFactory implements Authenticatio
     /**
      * Must be set before processors are used, because authenticate() calls it on every request.
      */
-    private CookieBuilder              m_CookieBuilder;
+    private CookieBuilder              m_domainCookieBuilder;
     private String                         m_sessionLoginRedirect;
 
     /**
@@ -19,22 +19,22 @@ public class DomainCookieAuthenticationProcessorFactory implements Authenticatio
      */
     @Override
     public AuthenticationProcessor getProcessor() {
-        return new DomainCookieAuthenticationProcessor(m_CookieBuilder,
+        return new DomainCookieAuthenticationProcessor(m_domainCookieBuilder,
                                                                             m_sessionLoginRedirect);
     }
     
     /**
-     * @return the CookieBuilder
+     * @return the domain cookie builder
      */
     public CookieBuilder getDomainCookieBuilder() {
-        return m_CookieBuilder;
+        return m_domainCookieBuilder;
     }
 
     /**
-     * @param CookieBuilder the CookieBuilder to set
+     * @param domainCookieBuilder the domain cookie builder to set
      */
-    public void setDomainCookieBuilder(CookieBuilder CookieBuilder) {
-        this.m_CookieBuilder = CookieBuilder;
+    public void setDomainCookieBuilder(CookieBuilder domainCookieBuilder) {
+        this.m_domainCookieBuilder = domainCookieBuilder;
     }
 
     /**
