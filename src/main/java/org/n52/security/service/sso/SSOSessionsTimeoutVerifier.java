@@ -61,8 +61,7 @@ public class SSOSessionsTimeoutVerifier implements Runnable{
         long now = System.currentTimeMillis();
         long lastTouched = session.getLastTouched().getTime();
         long untouchedTime = now - lastTouched;
-        boolean timedout = untouchedTime > maxNonTouchedSessionTimeInMilliseconds;
-        return timedout;
+        return untouchedTime > maxNonTouchedSessionTimeInMilliseconds;
     }
     
     
